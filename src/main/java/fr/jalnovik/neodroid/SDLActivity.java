@@ -310,7 +310,7 @@ public class SDLActivity extends ListActivity {
       ratioLayout.setVisibility(View.VISIBLE);
       ratioLayout.bringToFront();
       if(inputView != null) {
-        touchController.paused = false;
+        touchController.paused = true;
       }
       UtilityGnGeo.pauseemu();
       audioTrack.pause();
@@ -318,7 +318,7 @@ public class SDLActivity extends ListActivity {
     else {
       ratioLayout.setVisibility(View.GONE);
       if(inputView != null) {
-        touchController.paused = true;
+        touchController.paused = false;
       }
       resumeEmulator();
     }
@@ -543,7 +543,6 @@ public class SDLActivity extends ListActivity {
     
     /* The actual menu is a ListView */
     listView = new ListView(this);
-    listView.setOnItemClickListener(itemClickListener);
     
     // ListActivity requires a ListView with this id before setContentView, or it fails to find its
     // list.
@@ -557,13 +556,14 @@ public class SDLActivity extends ListActivity {
     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
     params.addRule(RelativeLayout.CENTER_VERTICAL);
     params.setMargins(64, 16, 64, 16);
-    // The params built just above are never attached to the list, so it keeps default layout.
-    rootLayout.addView(listView);
+    rootLayout.addView(listView, params);
     listView.setVisibility(View.GONE);
     menuAdapter = new MenuAdapter(this);
     setListAdapter(menuAdapter);
     
 		setContentView(rootLayout);
+		// Set after setContentView, which gives the list ListActivity's own item click listener.
+		listView.setOnItemClickListener(itemClickListener);
 		
 		if(!settings.isRatioOff()) {
 		  applyRatio();
