@@ -598,6 +598,9 @@ public class SDLActivity extends ListActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (inputConfig.onKey(keyCode, true)) {
+			return true;
+		}
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
       // With touch input off the back key is swallowed and does nothing, so the overlay cannot be
@@ -608,6 +611,11 @@ public class SDLActivity extends ListActivity {
       return toggleOverlay(false);
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+	
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		return inputConfig.onKey(keyCode, false) || super.onKeyUp(keyCode, event);
 	}
 	
 	@Override
