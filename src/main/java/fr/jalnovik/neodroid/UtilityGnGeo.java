@@ -8,6 +8,10 @@ import android.content.Context;
  */
 public class UtilityGnGeo {
 
+	static {
+		System.loadLibrary("gngeo");
+	}
+
 	/*
 	 * Main activity
 	 */
@@ -80,8 +84,7 @@ public class UtilityGnGeo {
 	}
 	 
 	/**
-	 * Native methods resolve only after the native library has been loaded elsewhere; calling one
-	 * earlier throws UnsatisfiedLinkError.
+	 * Native methods resolve once the static block above has loaded the core's library.
 	 */
 	public static native void nativeInitWithArgs(String [] initArgs);
 	 
