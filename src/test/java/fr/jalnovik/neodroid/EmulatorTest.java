@@ -84,6 +84,7 @@ public class EmulatorTest {
 		assertEquals("mslug", activity.getTitle());
 		assertTrue(ShadowUtilityGnGeo.frame > 0);
 		assertTrue(ShadowUtilityGnGeo.samples > 0);
+		assertFalse(new Settings(activity).isFirstRun());
 	}
 	
 	@Test
