@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -47,7 +48,7 @@ import fr.jalnovik.utility.Installer;
 
 /**
  * Stand-in for the phone: starts the app under Robolectric and does the steps of -Dsteps in
- * order, printing after each what a user would see.
+ * order, printing after each what a user would see. A finished activity is destroyed, as on a device.
  *   mvn -q test -Dtest=Phone -Dsteps="file:game.zip set:rom=game.zip open:SDLActivity wait:500"
  * Steps: set:KEY=VALUE (a button as KEYCODE_NAME), file:PATH, open:ACTIVITY, key:NAME, down:NAME, up:NAME, tap:X,Y,
  * press:X,Y, release:X,Y (elsewhere than the press: a drag), wait:MS, shot:FILE.
@@ -57,6 +58,7 @@ import fr.jalnovik.utility.Installer;
 public class Phone {
 	
 	static Activity activity;
+	private static ActivityController<? extends Activity> controller;
 	/** The fingers down: x, y and pointer id. */
 	private static final List<int[]> fingers = new ArrayList<>();
 	private static long downTime;
@@ -167,6 +169,11 @@ public class Phone {
 				throw new IllegalArgumentException("unknown step " + step);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		if (activity != null && activity.isFinishing() && !activity.isDestroyed()) {
+			// As on a device, a finished activity is paused, stopped and destroyed.
+			controller.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 	
 	/** Starts the launcher entry of the manifest named name, and gives each SurfaceView its surface. */
@@ -177,7 +184,8 @@ public class Phone {
 			if (info.activityInfo.name.endsWith("." + name)) {
 				intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
 				Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-				activity = Robolectric.buildActivity(type, intent).setup().get();
+				controller = Robolectric.buildActivity(type, intent).setup();
+				activity = controller.get();
 				shadowOf(Looper.getMainLooper()).idle();
 				surfaces(activity.getWindow().getDecorView());
 				return;
@@ -262,17 +270,18 @@ public class Phone {
 		event.recycle();
 	}
 	
-	/** Prints what a user sees: the title, the views, the dialog on top, and a finished activity's result. */
+	/** Prints what a user sees: the title, the views, the dialogs shown, and a finished activity's result. */
 	static void show() {
 		if (activity == null) {
 			return;
 		}
 		System.out.println("title: " + activity.getTitle());
 		print(activity.getWindow().getDecorView(), "  ");
-		Dialog dialog = dialog();
-		if (dialog != null) {
-			System.out.println("dialog:");
-			print(dialog.getWindow().getDecorView(), "    ");
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				System.out.println("dialog:");
+				print(dialog.getWindow().getDecorView(), "    ");
+			}
 		}
 		if (activity.isFinishing()) {
 			Intent result = shadowOf(activity).getResultIntent();
