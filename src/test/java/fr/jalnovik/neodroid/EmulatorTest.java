@@ -2,10 +2,14 @@ package fr.jalnovik.neodroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioTrack;
@@ -20,11 +24,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import fr.jalnovik.neodroid.effects.Effect;
 import fr.jalnovik.neodroid.input.InputItem;
+import fr.jalnovik.neodroid.input.InputView;
 import fr.jalnovik.utility.Settings;
 
 /** The emulator screen, started from the launcher and driven as a user would. */
@@ -233,6 +241,17 @@ public class EmulatorTest {
 		assertEquals(0, ShadowUtilityGnGeo.pad);
 		Phone.step("key:BACK");
 		assertTrue(overlay().isShown());
+	}
+	
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void controlsViewDrawsTheImageItIsInflatedWith() {
+		InputView view = new InputView(RuntimeEnvironment.getApplication(),
+			Robolectric.buildAttributeSet().addAttribute(android.R.attr.src, "@drawable/custom_bg_2").build());
+		view.layout(0, 0, 8, 8);
+		Bitmap shot = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shot));
+		assertNotEquals(Color.TRANSPARENT, shot.getPixel(4, 4));
 	}
 	
 }

@@ -29,7 +29,8 @@ public class InputView extends ImageView {
 	private static BitmapDrawable[][] buttonDrawables = null;
 	
 	private SDLActivity activity = null;
-	private Bitmap bitmap = null;
+	// No initializer: it would run after the superclass constructor's setImageDrawable and undo it.
+	private Bitmap bitmap;
 	private Paint paint = new Paint();
 	private Rect bounds = new Rect();
 	private Rect viewBounds = new Rect();
