@@ -87,6 +87,12 @@ public class ActivityPreferences extends PreferenceActivity implements SharedPre
 	}
 	
 	@Override
+	protected void onDestroy() {
+		settings.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onResume() {
 		super.onResume();
 	}

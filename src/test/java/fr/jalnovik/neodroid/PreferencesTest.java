@@ -18,6 +18,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The settings screen, started from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,19 @@ public class PreferencesTest {
 		assertTrue(((TextView) Phone.dialog().findViewById(android.R.id.message)).getText().toString().contains("aes-bios.bin"));
 		Phone.step("set:system=unibios");
 		assertTrue(((TextView) Phone.dialog().findViewById(android.R.id.message)).getText().toString().contains("uni-bios.rom"));
+	}
+	
+	@Test
+	public void closedSettingsScreenShowsNoMessage() throws Exception {
+		Phone.step("open:ActivityPreferences");
+		Phone.step("key:BACK");
+		Phone.step("open:ActivityPreferences");
+		Phone.step("set:system=home");
+		int shown = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			shown += dialog.isShowing() ? 1 : 0;
+		}
+		assertEquals(1, shown);
 	}
 	
 }
