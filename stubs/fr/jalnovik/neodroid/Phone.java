@@ -218,15 +218,21 @@ public class Phone {
 		return null;
 	}
 	
-	/** The dialog on top, or null. */
-	static Dialog dialog() {
-		Dialog top = null;
+	/** The dialogs showing, the one on top last. */
+	static List<Dialog> dialogs() {
+		List<Dialog> showing = new ArrayList<>();
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog.isShowing()) {
-				top = dialog;
+				showing.add(dialog);
 			}
 		}
-		return top;
+		return showing;
+	}
+	
+	/** The dialog on top, or null. */
+	static Dialog dialog() {
+		List<Dialog> showing = dialogs();
+		return showing.isEmpty() ? null : showing.get(showing.size() - 1);
 	}
 	
 	private static Window.Callback target() {
@@ -277,11 +283,9 @@ public class Phone {
 		}
 		System.out.println("title: " + activity.getTitle());
 		print(activity.getWindow().getDecorView(), "  ");
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing()) {
-				System.out.println("dialog:");
-				print(dialog.getWindow().getDecorView(), "    ");
-			}
+		for (Dialog dialog : dialogs()) {
+			System.out.println("dialog:");
+			print(dialog.getWindow().getDecorView(), "    ");
 		}
 		if (activity.isFinishing()) {
 			Intent result = shadowOf(activity).getResultIntent();

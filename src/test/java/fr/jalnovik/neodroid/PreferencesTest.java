@@ -18,7 +18,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The settings screen, started from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,11 +66,7 @@ public class PreferencesTest {
 		Phone.step("key:BACK");
 		Phone.step("open:ActivityPreferences");
 		Phone.step("set:system=home");
-		int shown = 0;
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			shown += dialog.isShowing() ? 1 : 0;
-		}
-		assertEquals(1, shown);
+		assertEquals(1, Phone.dialogs().size());
 	}
 	
 }
