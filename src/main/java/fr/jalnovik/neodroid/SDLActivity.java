@@ -175,12 +175,10 @@ public class SDLActivity extends ListActivity {
   }
 
   public static void postTitle(String title) {
-    SDLActivity activity = instance;
-    int msgType = messageType;
-    Message msg = activity.messageHandler.obtainMessage();
-    msg.arg1 = msgType;
+    Message msg = instance.messageHandler.obtainMessage();
+    msg.arg1 = messageType;
     msg.obj = title;
-    activity.messageHandler.sendMessage(msg);
+    instance.messageHandler.sendMessage(msg);
   }
 
   public static boolean createGlContext(int glVersion) {
@@ -343,8 +341,8 @@ public class SDLActivity extends ListActivity {
   	    break;
   	  case 1:
   	    Display dm = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-  	    w = (float)dm.getWidth();
-  	    h = (float)dm.getHeight();
+  	    w = dm.getWidth();
+  	    h = dm.getHeight();
   	    // Caps width at height times this factor and otherwise fills the screen; e.g. 800x480
   	    // gives width 651.4, so 651x480.
   	    float sw = 1.3571428f;
@@ -352,7 +350,7 @@ public class SDLActivity extends ListActivity {
   	    if(swh <= w) {
   	      w = swh;
   	    }
-  	    h = (float)dm.getHeight();
+  	    h = dm.getHeight();
   	    break;
   	  case 2:
   	    // Native resolution with 16 pixels cut off the 320-pixel width.
