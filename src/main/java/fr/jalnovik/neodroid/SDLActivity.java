@@ -340,17 +340,17 @@ public class SDLActivity extends ListActivity {
   	    h = -1.0f;
   	    break;
   	  case 1:
-  	    Display dm = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-  	    w = dm.getWidth();
-  	    h = dm.getHeight();
-  	    // Caps width at height times this factor and otherwise fills the screen; e.g. 800x480
-  	    // gives width 651.4, so 651x480.
-  	    float sw = 1.3571428f;
-  	    float swh = h * sw;
-  	    if(swh <= w) {
-  	      w = swh;
+  	    Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+  	    w = display.getWidth();
+  	    h = display.getHeight();
+  	    // Caps width at height times the 304:224 aspect ratio and otherwise fills the screen; e.g.
+  	    // 800x480 gives width 651.4, so 651x480.
+  	    float aspectRatio = 1.3571428f;
+  	    float aspectWidth = h * aspectRatio;
+  	    if(aspectWidth <= w) {
+  	      w = aspectWidth;
   	    }
-  	    h = dm.getHeight();
+  	    h = display.getHeight();
   	    break;
   	  case 2:
   	    // Native resolution with 16 pixels cut off the 320-pixel width.
