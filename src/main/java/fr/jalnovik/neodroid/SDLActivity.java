@@ -327,7 +327,7 @@ public class SDLActivity extends ListActivity {
     return touchController;
   }
 
-  public final InputConfig getInputHandler() {
+  public final InputConfig getInputConfig() {
     return inputConfig;
   }
   

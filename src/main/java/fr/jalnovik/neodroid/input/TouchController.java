@@ -145,7 +145,7 @@ public class TouchController implements View.OnTouchListener {
 				}
 			}
 		}
-		SDLActivity.setPad(0, touchBits | activity.getInputHandler().keyBits);
+		SDLActivity.setPad(0, touchBits | activity.getInputConfig().keyBits);
 		activity.postUiUpdate();
 		return true;
 	}
