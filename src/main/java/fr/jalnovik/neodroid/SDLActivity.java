@@ -53,7 +53,7 @@ public class SDLActivity extends ListActivity {
 	public		 Settings		settings;
 	static int messageType = 1;
 	private RelativeLayout rootLayout;
-	private RelativeLayout		ratioLayout;
+	private RelativeLayout		overlayLayout;
 
 	public EffectSet	effects;
 	private Effect			effect;
@@ -304,9 +304,9 @@ public class SDLActivity extends ListActivity {
       }
     }
     // Showing the overlay pauses emulation and sound; hiding it resumes both.
-    if(!ratioLayout.isShown()) {
-      ratioLayout.setVisibility(View.VISIBLE);
-      ratioLayout.bringToFront();
+    if(!overlayLayout.isShown()) {
+      overlayLayout.setVisibility(View.VISIBLE);
+      overlayLayout.bringToFront();
       if(inputView != null) {
         touchController.paused = true;
       }
@@ -314,7 +314,7 @@ public class SDLActivity extends ListActivity {
       audioTrack.pause();
     }
     else {
-      ratioLayout.setVisibility(View.GONE);
+      overlayLayout.setVisibility(View.GONE);
       if(inputView != null) {
         touchController.paused = false;
       }
@@ -439,8 +439,8 @@ public class SDLActivity extends ListActivity {
       rootLayout.addView(inputView);
     }
     
-    ratioLayout = new RelativeLayout(this);
-    ratioLayout.setLayoutParams(
+    overlayLayout = new RelativeLayout(this);
+    overlayLayout.setLayoutParams(
       new RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.FILL_PARENT,
         RelativeLayout.LayoutParams.FILL_PARENT
@@ -459,7 +459,7 @@ public class SDLActivity extends ListActivity {
       params.setMargins(16, 16, 16, 0);
       ratioButton.setLayoutParams(params);
       ratioButton.setOnClickListener(new RatioClickListener(this));
-      ratioLayout.addView(ratioButton);
+      overlayLayout.addView(ratioButton);
       
       ImageView effectsButton = new ImageView(this);
       effectsButton.setId(12345);
@@ -472,7 +472,7 @@ public class SDLActivity extends ListActivity {
       params.setMargins(16, 16, 16, 16);
       effectsButton.setLayoutParams(params);
       effectsButton.setOnClickListener(new EffectsClickListener(this));
-      ratioLayout.addView(effectsButton);
+      overlayLayout.addView(effectsButton);
     }
     
     if(!settings.isTouchInputOff()) {
@@ -489,7 +489,7 @@ public class SDLActivity extends ListActivity {
       brightnessBar.setMax(255);
       brightnessBar.setOnSeekBarChangeListener(new BrightnessSeekListener(this));
       brightnessBar.setVisibility(View.GONE);
-      ratioLayout.addView(brightnessBar);
+      overlayLayout.addView(brightnessBar);
       
       ImageView brightnessButton = new ImageView(this);
       brightnessButton.setId(123456);
@@ -504,7 +504,7 @@ public class SDLActivity extends ListActivity {
       params.setMargins(16, 16, 16, 16);
       brightnessButton.setLayoutParams(params);
       brightnessButton.setOnClickListener(new BrightnessClickListener(this));
-      ratioLayout.addView(brightnessButton);
+      overlayLayout.addView(brightnessButton);
     }
     
     /* State */
@@ -520,7 +520,7 @@ public class SDLActivity extends ListActivity {
     params.setMargins(16, 16, 16, 0);
     stateButton.setLayoutParams(params);
     stateButton.setOnClickListener(new StateClickListener(this));
-    ratioLayout.addView(stateButton);
+    overlayLayout.addView(stateButton);
     
     /* Quit */
     ImageView quitButton = new ImageView(this);
@@ -534,10 +534,10 @@ public class SDLActivity extends ListActivity {
     params.setMargins(16, 16, 16, 0);
     quitButton.setLayoutParams(params);
     quitButton.setOnClickListener(new QuitClickListener(this));
-    ratioLayout.addView(quitButton);
+    overlayLayout.addView(quitButton);
     
-    ratioLayout.setVisibility(RelativeLayout.GONE);
-    rootLayout.addView(ratioLayout);
+    overlayLayout.setVisibility(RelativeLayout.GONE);
+    rootLayout.addView(overlayLayout);
     
     /* The actual menu is a ListView */
     listView = new ListView(this);
