@@ -17,30 +17,30 @@ import fr.jalnovik.utility.Settings;
 public class Effect extends RelativeLayout{
 	
 	private final Context context;
-	private Settings utility;
+	private Settings settings;
 	
 	public Effect(Context context, AttributeSet attributeSet)
     {
 		super(context, attributeSet);
 		this.context = context;
-		initDelegate();   
+		initSettings();   
     }
 
 	public Effect(Context context, AttributeSet attributeSet, int defStyle)
 	{
         super(context, attributeSet, defStyle);
         this.context = context;
-        initDelegate();   
+        initSettings();   
 	}
 	
 	public Effect(Context context) {
 		super(context);
 		this.context = context;
-        initDelegate();   
+        initSettings();   
     }
 	
-	private void initDelegate() {
-		utility = new Settings(context);
+	private void initSettings() {
+		settings = new Settings(context);
 	}
 	
 	/**
@@ -49,7 +49,7 @@ public class Effect extends RelativeLayout{
 	 */
 	public final void applyBackground(RelativeLayout.LayoutParams locationLayout, EffectSet theme)
 	{
-		if(utility.getBackgroundName().contentEquals("none"))
+		if(settings.getBackgroundName().contentEquals("none"))
 		{
 			setBackgroundDrawable(null);
 			setLayoutParams(locationLayout);
