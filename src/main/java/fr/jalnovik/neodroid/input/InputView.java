@@ -55,7 +55,6 @@ public class InputView extends ImageView {
 	private void initPaint() {
 		this.paint.setARGB( 255, 255, 255, 255 );
 		this.paint.setStyle( Paint.Style.STROKE );
-		this.paint.setARGB( 255, 255, 255, 255 );
 		this.paint.setTextSize( 16 );
 	}
 	
