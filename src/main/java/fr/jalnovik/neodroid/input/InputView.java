@@ -68,13 +68,13 @@ public class InputView extends ImageView {
 				if( item.values[ 0 ] == 4 ) {
 					// Every d-pad image shares one alpha, so the change holds whichever direction
 					// is drawn.
-					for( int j = 0; j < dpadDrawables.length; j++ ) {
-						this.dpadDrawables[ j ].setAlpha(alpha);
+					for( int j = 0; j < InputView.dpadDrawables.length; j++ ) {
+						InputView.dpadDrawables[ j ].setAlpha(alpha);
 					}
 				} else if( item.values[ 0 ] == 5 ) {
 					// values[1] is the button index and must be in 0..5 to fit buttonDrawables.
-					this.buttonDrawables[ item.values[ 1 ] ][ 0 ].setAlpha(alpha);
-					this.buttonDrawables[ item.values[ 1 ] ][ 1 ].setAlpha(alpha);
+					InputView.buttonDrawables[ item.values[ 1 ] ][ 0 ].setAlpha(alpha);
+					InputView.buttonDrawables[ item.values[ 1 ] ][ 1 ].setAlpha(alpha);
 				}
 			}
 			TouchController touchController = this.activity.getTouchController();
